@@ -1,0 +1,5 @@
+package taltenor.online.tala.phom;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
