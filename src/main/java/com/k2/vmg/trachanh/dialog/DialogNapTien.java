@@ -149,7 +149,8 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 				mDialogNapThe.dismiss();
 			} else {
 				Toast.makeText(mContext,
-						"Số thẻ và số seri không được trống!", 3000).show();
+						"Số thẻ và số seri không được trống!",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 			break;
