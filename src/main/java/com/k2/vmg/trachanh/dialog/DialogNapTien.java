@@ -48,7 +48,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 		OnTextViewClickListener {
 
 	private GridView gridview;
-	private WebView tv_tygi;
+	private WebView tv_tygia;
 	private Dialog mDialogNapThe;
 	private Dialog mDialogTyGia;
 
@@ -72,7 +72,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 	final int SHOW_TYGIA = 3;
 	final int SHOW_LOGNAP = 5;
 
-	int currentTap = SHOW_CARD;
+	int currentTab = SHOW_CARD;
 
 	final int THE_VINA = 1;
 	final int THE_MOBI = 2;
@@ -103,31 +103,31 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 
 		switch (v.getId()) {
 		case R.id.btn_sms: {
-			if (currentTap != SHOW_SMS) {
+			if (currentTab != SHOW_SMS) {
 				show(SHOW_SMS);
 			}
 		}
 			break;
 		case R.id.btn_card: {
-			if (currentTap != SHOW_CARD) {
+			if (currentTab != SHOW_CARD) {
 				show(SHOW_CARD);
 			}
 		}
 			break;
 		case R.id.btn_tygia: {
-			if (currentTap != SHOW_TYGIA) {
+			if (currentTab != SHOW_TYGIA) {
 				show(SHOW_TYGIA);
 			}
 		}
 			break;
 		case R.id.btn_iap: {
-			if (currentTap != SHOW_IAP) {
+			if (currentTab != SHOW_IAP) {
 				show(SHOW_IAP);
 			}
 		}
 			break;
 		case R.id.btn_lognap: {
-			if (currentTap != SHOW_LOGNAP) {
+			if (currentTab != SHOW_LOGNAP) {
 				show(SHOW_LOGNAP);
 			}
 		}
@@ -175,11 +175,11 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 	protected void init() {
 
 		gridview = (GridView) findViewById(R.id.gridview);
-		tv_tygi = (WebView) findViewById(R.id.tv_tygia);
-		tv_tygi.setBackgroundColor(Color.TRANSPARENT);
+		tv_tygia = (WebView) findViewById(R.id.tv_tygia);
+		tv_tygia.setBackgroundColor(Color.TRANSPARENT);
 		if (Build.VERSION.SDK_INT >= 11)
-			tv_tygi.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-		tv_tygi.setVisibility(View.GONE);
+			tv_tygia.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+		tv_tygia.setVisibility(View.GONE);
 
 		tv_log_nap = (WebView) findViewById(R.id.tv_lognap);
 		tv_log_nap.setBackgroundColor(Color.TRANSPARENT);
@@ -230,22 +230,22 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 
 		layout_iap = (LinearLayout) findViewById(R.id.layout_iap);
 		iap1 = (IapView) findViewById(R.id.iap1);
-		iap1.setOnClickListener(iaponlick);
+		iap1.setOnClickListener(iapOnClickListener);
 		iap1.setType(0);
 		iap2 = (IapView) findViewById(R.id.iap2);
-		iap2.setOnClickListener(iaponlick);
+		iap2.setOnClickListener(iapOnClickListener);
 		iap2.setType(1);
 		iap3 = (IapView) findViewById(R.id.iap3);
-		iap3.setOnClickListener(iaponlick);
+		iap3.setOnClickListener(iapOnClickListener);
 		iap3.setType(2);
 		iap4 = (IapView) findViewById(R.id.iap4);
-		iap4.setOnClickListener(iaponlick);
+		iap4.setOnClickListener(iapOnClickListener);
 		iap4.setType(3);
 		iap5 = (IapView) findViewById(R.id.iap5);
-		iap5.setOnClickListener(iaponlick);
+		iap5.setOnClickListener(iapOnClickListener);
 		iap5.setType(4);
 		iap6 = (IapView) findViewById(R.id.iap6);
-		iap6.setOnClickListener(iaponlick);
+		iap6.setOnClickListener(iapOnClickListener);
 		iap6.setType(4);
 		loading = (ProgressBar) findViewById(R.id.loading);
 
@@ -531,7 +531,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				switch (currentTap) {
+				switch (currentTab) {
 				case SHOW_SMS: {
 
 					boolean simSupport = mContext.getPackageManager()
@@ -644,7 +644,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 		btn_tygia.setBackgroundResource(R.drawable.btn_mid1);
 		btn_log_nap.setBackgroundResource(R.drawable.btn_r1);
 
-		currentTap = type;
+		currentTab = type;
 
 		switch (type) {
 		case SHOW_SMS: {
@@ -653,7 +653,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 			btn_sms.setTextColor(Color.WHITE);
 
 			gridview.setVisibility(View.VISIBLE);
-			tv_tygi.setVisibility(View.GONE);
+			tv_tygia.setVisibility(View.GONE);
 			layout_iap.setVisibility(View.GONE);
 			tv_log_nap.setVisibility(View.GONE);
 
@@ -668,7 +668,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 			btn_thecao.setBackgroundResource(R.drawable.btn_l2);
 			btn_thecao.setTextColor(Color.WHITE);
 			gridview.setVisibility(View.VISIBLE);
-			tv_tygi.setVisibility(View.GONE);
+			tv_tygia.setVisibility(View.GONE);
 			tv_log_nap.setVisibility(View.GONE);
 
 			layout_iap.setVisibility(View.GONE);
@@ -684,13 +684,13 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 			btn_tygia.setBackgroundResource(R.drawable.btn_mid2);
 			btn_tygia.setTextColor(Color.WHITE);
 			gridview.setVisibility(View.GONE);
-			tv_tygi.setVisibility(View.VISIBLE);
+			tv_tygia.setVisibility(View.VISIBLE);
 			tv_log_nap.setVisibility(View.GONE);
 
 			layout_iap.setVisibility(View.GONE);
 
-			tv_tygi.getSettings().setDefaultTextEncodingName("utf-8");
-			tv_tygi.loadData(
+			tv_tygia.getSettings().setDefaultTextEncodingName("utf-8");
+			tv_tygia.loadData(
 					URLEncoder.encode(BemConfig.htmlTygia).replaceAll("\\+",
 							" "), "text/html; charset=UTF-8", null);
 
@@ -700,7 +700,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 			btn_iap.setBackgroundResource(R.drawable.btn_mid2);
 			btn_iap.setTextColor(Color.WHITE);
 			gridview.setVisibility(View.GONE);
-			tv_tygi.setVisibility(View.GONE);
+			tv_tygia.setVisibility(View.GONE);
 			tv_log_nap.setVisibility(View.GONE);
 			layout_iap.setVisibility(View.VISIBLE);
 			if(BemConfig.products == null || BemConfig.products.size() == 0)
@@ -715,7 +715,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 			btn_log_nap.setTextColor(Color.WHITE);
 
 			gridview.setVisibility(View.GONE);
-			tv_tygi.setVisibility(View.GONE);
+			tv_tygia.setVisibility(View.GONE);
 
 			tv_log_nap.setVisibility(View.VISIBLE);
 			layout_iap.setVisibility(View.GONE);
@@ -791,7 +791,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 		((BaseActivity) mContext).showPopupMessage("Cú pháp", html, true);
 	}
 
-	View.OnClickListener iaponlick = new View.OnClickListener() {
+	View.OnClickListener iapOnClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
