@@ -177,13 +177,13 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 		gridview = (GridView) findViewById(R.id.gridview);
 		tv_tygia = (WebView) findViewById(R.id.tv_tygia);
 		tv_tygia.setBackgroundColor(Color.TRANSPARENT);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			tv_tygia.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		tv_tygia.setVisibility(View.GONE);
 
 		tv_log_nap = (WebView) findViewById(R.id.tv_lognap);
 		tv_log_nap.setBackgroundColor(Color.TRANSPARENT);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			tv_log_nap.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		tv_log_nap.setVisibility(View.GONE);
 
@@ -512,7 +512,7 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 		btnClose.setOnClickListener(this);
 
 		WebView web = (WebView) mDialogNapBitCoin.findViewById(R.id.wv_bitcoin);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			web.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		web.getSettings().setDefaultTextEncodingName("utf-8");
 
