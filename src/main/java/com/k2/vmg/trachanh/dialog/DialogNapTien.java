@@ -756,21 +756,17 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 
 	private void initCard() {
 
-		final TheCao tc3 = new TheCao(THE_VIETTEL, R.drawable.nap_viettel,
-				BemConfig.kmViettel);
-		lstThecao.add(tc3);
+		lstThecao.add(new TheCao(THE_VIETTEL, R.drawable.nap_viettel,
+				BemConfig.kmViettel));
 
-		final TheCao tc1 = new TheCao(THE_VINA, R.drawable.nap_vina,
-				BemConfig.kmVina);
-		lstThecao.add(tc1);
-		final TheCao tc2 = new TheCao(THE_MOBI, R.drawable.nap_mobi,
-				BemConfig.kmMobi);
-		lstThecao.add(tc2);
+		lstThecao.add(new TheCao(THE_VINA, R.drawable.nap_vina,
+				BemConfig.kmVina));
+		lstThecao.add(new TheCao(THE_MOBI, R.drawable.nap_mobi,
+				BemConfig.kmMobi));
 
 		if (BemConfig.kmBit >= 0) {
-			final TheCao tc5 = new TheCao(THE_BIT, R.drawable.nap_bit,
-					BemConfig.kmBit);
-			lstThecao.add(tc5);
+			lstThecao.add(new TheCao(THE_BIT, R.drawable.nap_bit,
+					BemConfig.kmBit));
 		}
 
 	}
