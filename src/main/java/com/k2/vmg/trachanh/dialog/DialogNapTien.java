@@ -309,9 +309,8 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 						String title = inventory.getSkuDetails(
 								"bigcard.pc1").getTitle();
 						if (title != null) {
-							ProductInfo info = new ProductInfo(
-									"bigcard.pc1", "", title);
-							BemConfig.products.add(info);
+							BemConfig.products.add(new ProductInfo(
+									"bigcard.pc1", "", title));
 						}
 					}
 					System.out.println("-------------- load products="
@@ -322,18 +321,16 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 						String title = inventory.getSkuDetails(
 								"bigcard.pc2").getTitle();
 						if (title != null) {
-							ProductInfo info = new ProductInfo(
-									"bigcard.pc2", "", title);
-							BemConfig.products.add(info);
+							BemConfig.products.add(new ProductInfo(
+									"bigcard.pc2", "", title));
 						}
 					}
 					if (inventory.getSkuDetails("bigcard.pc3") != null) {
 						String title = inventory.getSkuDetails(
 								"bigcard.pc3").getTitle();
 						if (title != null) {
-							ProductInfo info = new ProductInfo(
-									"bigcard.pc3", "", title);
-							BemConfig.products.add(info);
+							BemConfig.products.add(new ProductInfo(
+									"bigcard.pc3", "", title));
 						}
 					}
 
@@ -341,27 +338,24 @@ public class DialogNapTien extends Dialog implements View.OnClickListener,
 						String title = inventory.getSkuDetails(
 								"bigcard.pc4").getTitle();
 						if (title != null) {
-							ProductInfo info = new ProductInfo(
-									"bigcard.pc4", "", title);
-							BemConfig.products.add(info);
+							BemConfig.products.add(new ProductInfo(
+									"bigcard.pc4", "", title));
 						}
 					}
 					if (inventory.getSkuDetails("bigcard.pc5") != null) {
 						String title = inventory.getSkuDetails(
 								"bigcard.pc5").getTitle();
 						if (title != null) {
-							ProductInfo info = new ProductInfo(
-									"bigcard.pc5", "", title);
-							BemConfig.products.add(info);
+							BemConfig.products.add(new ProductInfo(
+									"bigcard.pc5", "", title));
 						}
 					}
 					if (inventory.getSkuDetails("bigcard.pc6") != null) {
 						String title = inventory.getSkuDetails(
 								"bigcard.pc6").getTitle();
 						if (title != null) {
-							ProductInfo info = new ProductInfo(
-									"bigcard.pc6", "", title);
-							BemConfig.products.add(info);
+							BemConfig.products.add(new ProductInfo(
+									"bigcard.pc6", "", title));
 						}
 					}
 
